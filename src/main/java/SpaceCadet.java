@@ -401,6 +401,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 // if there is more than one record we delete all and create a new record
 				if (recordStore.getNumRecords() > 0)
 				{
+					recordStore.closeRecordStore();
 					deleteScoresDatabase();
 				}
 
