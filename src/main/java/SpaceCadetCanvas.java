@@ -718,7 +718,7 @@ public class SpaceCadetCanvas extends FullCanvas implements Runnable
 			      }
 		  	      else
 		  	      {
-	               if (smartBomb && smartBombBestDist<((alienX[i]-smartBombX)*(alienX[i]-smartBombX)+(smartBombY-alienY[i])*(smartBombY-alienY[i])))
+	               if (smartBomb && smartBombBestDist>((alienX[i]-smartBombX)*(alienX[i]-smartBombX)+(smartBombY-alienY[i])*(smartBombY-alienY[i])))
 	                 {
 	    	          smartBombBestDist=((alienX[i]-smartBombX)*(alienX[i]-smartBombX)+(smartBombY-alienY[i])*(smartBombY-alienY[i]));
 	    	          sbAlien=i;

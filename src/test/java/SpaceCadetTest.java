@@ -172,6 +172,21 @@ public class SpaceCadetTest {
 		assertEquals( 9, get( game, "maxBombs" ) );
 		int alienY = ( (int[]) get( game, "alienY" ) )[ 0 ];
 		waitFor( () -> ( (int[]) get( game, "alienY" ) )[ 0 ] != alienY );
+		// the smart bomb homes on the nearest alien and leaves the farther one
+		int[] y = new int[ 1 ];
+		onEventThread( () -> {
+			set( game, "laser", false );
+			set( game, "rocket", false );
+			set( game, "bomb", false );
+			set( game, "aliensOnLevel", 2 );
+			int x = (Integer) get( game, "shipX" );
+			y[ 0 ] = (Integer) get( game, "shipY" );
+			placeAlien( 0, x - 60, y[ 0 ] - 120 );
+			placeAlien( 1, x + 40, y[ 0 ] - 40 );
+		} );
+		key( Canvas.KEY_NUM6 );
+		waitFor( () -> ( (int[]) get( game, "alienY" ) )[ 1 ] != y[ 0 ] - 40 );
+		assertEquals( y[ 0 ] - 120, ( (int[]) get( game, "alienY" ) )[ 0 ] );
 	}
 
 	@Test
