@@ -180,7 +180,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 
 		private int selected ;
 
-		private boolean bug = false;
+		private boolean exitChosen = false;
 
 		private final SpaceCadet midlet;
 
@@ -244,7 +244,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 					break;
 					
 				case 4:
-					bug=true;
+					exitChosen=true;
 					break;
 				case 5:
 
@@ -269,7 +269,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 				if (selected<0)selected=0;
 			}
 
-			if (bug){
+			if (exitChosen){
 				midlet.exit();
 				return;
 			}
