@@ -226,10 +226,9 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 					break;
 				case 2:
 					//show high score...
-					String	str = "Best result : " +highScore;
 					Alert alert = new Alert( 
 							"High Scores:", 
-							str, 
+							"Best result : " +highScore, 
 							null, 
 							AlertType.INFO 
 					);

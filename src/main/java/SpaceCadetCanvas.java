@@ -546,7 +546,6 @@ public class SpaceCadetCanvas extends FullCanvas implements Runnable
 	      {
 	    	bHS = true;
 	        this.midlet.highScore=  score;
-	    	final byte[] record = new byte[3];
 	      // Open the RecordStore
 	      RecordStore rms = null;
 	      try 
