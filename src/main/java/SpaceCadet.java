@@ -303,7 +303,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 		private int						width;
 		private int						height;
 		private int						x;
-		private int						y1;
+		private int						y;
 		private Font bigFont;
 		private Font smallFont;
 
@@ -324,7 +324,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 			}
 
 			x = getWidth() / 2;
-			y1 = getHeight() / 2;
+			y = getHeight() / 2;
 
 			midlet.display.setCurrent( this );
 		}
@@ -348,7 +348,7 @@ public class SpaceCadet extends MIDlet implements CommandListener {
 			g.drawImage(
 					splashImg,
 					x,
-					y1,
+					y,
 					Graphics.VCENTER|Graphics.HCENTER
 			);
 		}
