@@ -52,10 +52,10 @@ public class SpaceCadetTest {
 		game.stopAnimation();
 	}
 
-	// --- one test a job ---
+	// --- what the player does ---
 
 	@Test
-	public void job1StartLoadsEverythingAndTheSplashGoesToTheMenuAfterFiveSeconds() throws Exception {
+	public void startLoadsEverythingAndTheSplashGoesToTheMenuAfterFiveSeconds() throws Exception {
 		assertEquals( 10, SpaceCadet.gauge.getValue() );
 		assertEquals( "Loading...", midlet.loadingForm.getTitle() );
 		assertEquals( 1, store().getNumRecords() );
@@ -65,7 +65,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job2MenuHighlightIsClampedAtBothEndsAndASoftKeyQuits() throws Exception {
+	public void menuHighlightIsClampedAtBothEndsAndASoftKeyQuits() throws Exception {
 		toMenu();
 		for( int i = 0; i < 3; i++ ) key( UP );
 		sync();
@@ -78,7 +78,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job3ContinueGoesBackToTheGameAsItWas() throws Exception {
+	public void continueGoesBackToTheGameAsItWas() throws Exception {
 		playMission();
 		key( SOFT );
 		waitFor( () -> current() == midlet.mainCanvas );
@@ -90,7 +90,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job4NewGameShowsTheScrollingBriefingAndFireStartsTheMission() throws Exception {
+	public void newGameShowsTheScrollingBriefingAndFireStartsTheMission() throws Exception {
 		toMenu();
 		set( game, "score", 700 );
 		choose( 1 );
@@ -104,7 +104,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job5HighScoreShowsTheBestResult() throws Exception {
+	public void highScoreShowsTheBestResult() throws Exception {
 		SpaceCadet.highScore = 1230;
 		toMenu();
 		choose( 2 );
@@ -113,7 +113,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job6SoundToggleIsFollowedByTheMenuIconAndTheSounds() throws Exception {
+	public void soundToggleIsFollowedByTheMenuIconAndTheSounds() throws Exception {
 		toMenu();
 		assertTrue( game.sound );
 		int on = pixel( 110, 120 );
@@ -132,7 +132,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job7ExitQuits() throws Exception {
+	public void exitQuits() throws Exception {
 		toMenu();
 		choose( 4 );
 		waitFor( () -> MIDletBridge.getCurrentMIDlet() != midlet );
@@ -140,7 +140,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job8HelpAndAboutShowTheAttributesAndGoBack() throws Exception {
+	public void helpAndAboutShowTheAttributesAndGoBack() throws Exception {
 		toMenu();
 		choose( 5 );
 		waitFor( () -> current() == midlet.helpForm );
@@ -154,7 +154,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job9ArrowsMoveTheShipAndTheWeaponsFireWhileAliensFly() throws Exception {
+	public void arrowsMoveTheShipAndTheWeaponsFireWhileAliensFly() throws Exception {
 		playMission();
 		int shipX = (Integer) get( game, "shipX" );
 		da().keyPressed( LEFT );
@@ -190,7 +190,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job10MissionCompleteStoresTheBestScoreAndFireGoesToTheNextBriefing() throws Exception {
+	public void missionCompleteStoresTheBestScoreAndFireGoesToTheNextBriefing() throws Exception {
 		newGame();
 		for( int i = 0; i < 3; i++ ) key( Canvas.KEY_POUND ); // the cheat: 50 lives,
 		sync();
@@ -211,7 +211,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job11GameOverAtNoLivesAndFireReturnsToTheMenu() throws Exception {
+	public void gameOverAtNoLivesAndFireReturnsToTheMenu() throws Exception {
 		playMission();
 		onEventThread( () -> {
 			set( game, "lives", 1 );
@@ -225,7 +225,7 @@ public class SpaceCadetTest {
 	}
 
 	@Test
-	public void job12PauseStopsTheLoopAndShowsTheMenuAndStartAppBringsBackTheScreen() throws Exception {
+	public void pauseStopsTheLoopAndShowsTheMenuAndStartAppBringsBackTheScreen() throws Exception {
 		playMission();
 		key( SOFT );
 		waitFor( () -> current() == midlet.mainCanvas );
@@ -242,7 +242,7 @@ public class SpaceCadetTest {
 		assertSame( midlet.helpForm, current() );
 	}
 
-	// --- the rules the jobs rest on ---
+	// --- the rules those rest on ---
 
 	@Test
 	public void splashLeavesOnFireSoftKeysOrPointerOnly() throws Exception {
